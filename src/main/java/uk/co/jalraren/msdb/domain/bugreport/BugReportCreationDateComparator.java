@@ -1,0 +1,22 @@
+package uk.co.jalraren.msdb.domain.bugreport;
+
+import java.util.Comparator;
+
+public class BugReportCreationDateComparator implements Comparator
+{
+	public int compare(Object o1, Object o2)
+	{
+		BugReport bugReport1 = (BugReport)o1;
+		BugReport bugReport2 = (BugReport)o2;
+		
+		if(bugReport1.getCreationDate() != null && 
+			bugReport2.getCreationDate() != null)
+		{
+			return bugReport1.getCreationDate().compareTo(bugReport2.getCreationDate());
+		}
+		else
+		{
+			return 0;
+		}
+	}
+}
