@@ -101,6 +101,32 @@ public class User implements Serializable {
   }  
   
   /**
+   * @return Returns the email.
+   */
+  public String getEmail() {
+    return email;
+  }
+  /**
+   * @param email The email to set.
+   */
+  public void setEmail(String email) {
+    this.email = email;
+  }
+
+  /**
+   * @return Returns the registrationDate.
+   */
+  public Date getRegistrationDate() {
+    return registrationDate;
+  }
+  /**
+   * @param registrationDate The registrationDate to set.
+   */
+  public void setRegistrationDate(Date registrationDate) {
+    this.registrationDate = registrationDate;
+  }
+
+  /**
    * @return Returns the systemTags.
    */
   public String getSystemTags() {

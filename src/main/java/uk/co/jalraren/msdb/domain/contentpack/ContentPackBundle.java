@@ -1,0 +1,42 @@
+package uk.co.jalraren.msdb.domain.contentpack;
+
+import java.io.Serializable;
+
+import uk.co.jalraren.msdb.domain.shopping.PriceBands;
+
+public class ContentPackBundle implements Serializable
+{
+	private Long id;
+	private String name;
+	private PriceBands priceBand;
+
+	public Long getId()
+	{
+		return id;
+	}
+
+	private void setId(Long id)
+	{
+		this.id = id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public PriceBands getPriceBand()
+	{
+		return priceBand;
+	}
+
+	public void setPriceBand(PriceBands priceBand)
+	{
+		this.priceBand = priceBand;
+	}
+}

@@ -1,0 +1,65 @@
+package uk.co.jalraren.msdb.domain.user;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import uk.co.jalraren.msdb.domain.contentpack.ContentPack;
+
+public class LicenceGrantRevokeRecord implements Serializable
+{
+	private Long id;
+	private User user;
+	private ContentPack contentPack;
+	private boolean granted;
+	private Date date;
+
+	public Long getId()
+	{
+		return id;
+	}
+
+	private void setId(Long id)
+	{
+		this.id = id;
+	}
+
+	public User getUser()
+	{
+		return user;
+	}
+
+	public void setUser(User user)
+	{
+		this.user = user;
+	}
+
+	public ContentPack getContentPack()
+	{
+		return contentPack;
+	}
+
+	public void setContentPack(ContentPack contentPack)
+	{
+		this.contentPack = contentPack;
+	}
+
+	public boolean isGranted()
+	{
+		return granted;
+	}
+
+	public void setGranted(boolean granted)
+	{
+		this.granted = granted;
+	}
+
+	public Date getDate()
+	{
+		return date;
+	}
+
+	public void setDate(Date date)
+	{
+		this.date = date;
+	}
+}
