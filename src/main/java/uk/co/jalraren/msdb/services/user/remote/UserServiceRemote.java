@@ -203,9 +203,10 @@ public void setPlanExpires(Long userId, Date expires) throws DatabaseException {
   }
 
   public void changePassword(User user, String newPassword) throws DatabaseException {
-    Object[] args = new Object[2];
+    Object[] args = new Object[3];
     args[0] = "changePassword";
     args[1] = user;
+    args[2] = newPassword;
     
     Object response = doRemoteCall(args);
     if (response == null)

@@ -1,0 +1,113 @@
+package uk.co.jalraren.msdb.services.remote;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import uk.co.jalraren.msdb.domain.movie.Movie;
+import uk.co.jalraren.msdb.domain.movie.MovieFile;
+import uk.co.jalraren.msdb.domain.user.User;
+import uk.co.jalraren.msdb.exceptions.DatabaseException;
+import uk.co.jalraren.msdb.services.filestorage.FileData;
+import uk.co.jalraren.msdb.services.filestorage.remote.FileStorageServiceRemote;
+import uk.co.jalraren.msdb.services.movie.remote.MovieServiceRemote;
+import uk.co.jalraren.msdb.stubs.MsdbServerStub;
+import uk.co.jalraren.msdb.utility.ApplicationProperties;
+import uk.co.jalraren.msdb.utility.HibernateSessionFactoryManager;
+
+class RemoteServicesTest {
+
+    static MsdbServerStub server;
+    static User director;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new MsdbServerStub(Files.createTempDirectory("msdb-files").toFile());
+        director = new User();
+        director.setName("remote" + System.nanoTime());
+        org.hibernate.Session session = HibernateSessionFactoryManager.getSessionFactory("hibernate.cfg.xml").getCurrentSession();
+        session.beginTransaction();
+        session.save(director);
+        session.getTransaction().commit();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    @Test
+    void moviesTravelBothWays() throws Exception {
+        MovieServiceRemote movies = new MovieServiceRemote();
+        Movie movie = new Movie();
+        movie.setDirector(director);
+        movie = movies.create(movie);
+        assertEquals("Untitled", movie.getTitle());
+
+        MovieFile file = new MovieFile();
+        file.setFileStoreReference("remote-file");
+        Set files = new HashSet();
+        files.add(file);
+        movie.setMovieFiles(files);
+        movie.setTitle("Remote");
+        movies.save(movie);
+        Movie loaded = movies.get(movie.getId());
+        assertEquals("Remote", loaded.getTitle());
+        assertEquals("remote-file", ((MovieFile) loaded.getMovieFiles().iterator().next()).getFileStoreReference());
+
+        movies.delete(loaded);
+        assertNull(movies.get(movie.getId()));
+        // the server's DatabaseException arrives as itself
+        DatabaseException e = assertThrows(DatabaseException.class, () -> movies.create(new Movie()));
+        assertTrue(e.getMessage().contains("director"));
+    }
+
+    @Test
+    void filesAreStoredAndServed() throws Exception {
+        FileStorageServiceRemote storage = new FileStorageServiceRemote();
+        FileData data = new FileData();
+        data.setFileName("a.txt");
+        data.setMimeType("text/plain");
+        data.setData("hello".getBytes());
+        String ref = storage.saveFile(data);
+        assertEquals("hello", new String(storage.getFile(ref).getData()));
+        try (InputStream in = new URL(storage.getFileUrl(ref)).openStream()) {
+            assertEquals("hello", new String(in.readAllBytes()));
+        }
+
+        String streamed = storage.saveFileFromInputStream(new ByteArrayInputStream("streamed".getBytes()));
+        FileData details = storage.getFileDetails(streamed);
+        assertNull(details.getFileName());
+        details.setFileName("b.bin");
+        storage.saveFileDetails(details);
+        assertEquals("b.bin", storage.getFileDetails(streamed).getFileName());
+        try (InputStream in = storage.getFileAsInputStream(streamed)) {
+            assertEquals("streamed", new String(in.readAllBytes()));
+        }
+
+        storage.deleteFile(ref);
+        assertNull(storage.getFile(ref));
+        assertThrows(DatabaseException.class, () -> storage.getFileAsInputStream(ref));
+    }
+
+    @Test
+    void anUnreachableServerGivesDatabaseException() {
+        String url = ApplicationProperties.getProperty("movie.service.remote.servletUrl");
+        ApplicationProperties.getProperties().setProperty("movie.service.remote.servletUrl", "http://localhost:1/none");
+        try {
+            assertThrows(DatabaseException.class, () -> new MovieServiceRemote().get(1L));
+        } finally {
+            ApplicationProperties.getProperties().setProperty("movie.service.remote.servletUrl", url);
+        }
+    }
+}
