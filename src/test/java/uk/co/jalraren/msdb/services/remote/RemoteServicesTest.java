@@ -6,7 +6,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Signature;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -14,13 +16,19 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import uk.co.jalraren.msdb.domain.bugreport.BugReport;
+import uk.co.jalraren.msdb.domain.bugreport.BugReportItem;
 import uk.co.jalraren.msdb.domain.movie.Movie;
 import uk.co.jalraren.msdb.domain.movie.MovieFile;
 import uk.co.jalraren.msdb.domain.user.User;
 import uk.co.jalraren.msdb.exceptions.DatabaseException;
+import uk.co.jalraren.msdb.services.bugreport.remote.BugReportServiceRemote;
 import uk.co.jalraren.msdb.services.filestorage.FileData;
 import uk.co.jalraren.msdb.services.filestorage.remote.FileStorageServiceRemote;
 import uk.co.jalraren.msdb.services.movie.remote.MovieServiceRemote;
+import uk.co.jalraren.msdb.services.user.NameAlreadyRegisteredException;
+import uk.co.jalraren.msdb.services.user.UserSearchCriteria;
+import uk.co.jalraren.msdb.services.user.remote.UserServiceRemote;
 import uk.co.jalraren.msdb.stubs.MsdbServerStub;
 import uk.co.jalraren.msdb.utility.ApplicationProperties;
 import uk.co.jalraren.msdb.utility.HibernateSessionFactoryManager;
@@ -44,6 +52,43 @@ class RemoteServicesTest {
     @AfterAll
     static void stop() {
         server.stop();
+    }
+
+    @Test
+    void usersLogInWithASignedAnswer() throws Exception {
+        UserServiceRemote users = new UserServiceRemote();
+        String name = "remote" + System.nanoTime();
+        User user = users.register(name, "first");
+        assertThrows(NameAlreadyRegisteredException.class, () -> users.register(name, "other"));
+        assertEquals(user.getId(), users.get(name).getId());
+        assertEquals(name, users.get(user.getId()).getName());
+
+        User loggedIn = users.checkLoginCredentials(name, "first");
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initVerify(server.getPublicKey());
+        signature.update(loggedIn.getSignedObjectXML().getBytes(StandardCharsets.UTF_8));
+        assertTrue(signature.verify(loggedIn.getSignedObjectSig()));
+        assertNull(users.checkLoginCredentials(name, "wrong"));
+
+        users.changePassword(loggedIn, "second");
+        assertNull(users.checkLoginCredentials(name, "first"));
+        assertEquals(name, users.checkLoginCredentials(name, "second").getName());
+
+        UserSearchCriteria criteria = new UserSearchCriteria();
+        criteria.setName(name);
+        assertEquals(name, ((User) users.search(criteria).get(0)).getName());
+    }
+
+    @Test
+    void bugReportsAreSavedButNotSearched() throws Exception {
+        BugReportServiceRemote bugReports = new BugReportServiceRemote();
+        BugReport report = new BugReport();
+        report.addItem("os", "Linux");
+        BugReport saved = bugReports.save(report);
+        assertNotNull(saved.getId());
+        assertNotNull(saved.getCreationDate());
+        assertEquals("Linux", ((BugReportItem) saved.getItems().iterator().next()).getValue());
+        assertThrows(DatabaseException.class, () -> bugReports.search(null));
     }
 
     @Test
