@@ -63,7 +63,7 @@ class EmailSenderThread extends Thread implements Haltable {
           catch( SendFailedException sfe ) {
             LOGGER.warn( "Unable to send e-mail", sfe );
           }
-          catch( MessagingException me ) {
+          catch( MessagingException | IllegalStateException me ) {
             LOGGER.warn( "Failed to send e-mail", me );
 
             disconnectTransport();

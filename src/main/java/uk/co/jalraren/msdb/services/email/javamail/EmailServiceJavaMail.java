@@ -12,6 +12,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.apache.log4j.Logger;
 
@@ -167,7 +168,7 @@ public class EmailServiceJavaMail implements EmailService {
       for( int i = 0; i < attachments.length; i++ ) {
         MimeBodyPart attachmentBodyPart = new MimeBodyPart();
         
-        attachmentBodyPart.setDataHandler( new DataHandler( attachments[i].getData(), attachments[i].getMimeType() ) );
+        attachmentBodyPart.setDataHandler( new DataHandler( new ByteArrayDataSource( attachments[i].getData(), attachments[i].getMimeType() ) ) );
         attachmentBodyPart.setFileName( attachments[i].getFilename() );
         multipart.addBodyPart( attachmentBodyPart );
       }
