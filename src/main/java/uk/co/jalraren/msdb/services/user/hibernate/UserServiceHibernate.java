@@ -39,10 +39,6 @@ public class UserServiceHibernate extends ServiceHibernate implements UserServic
 
     private static final String PASSWORD_DIGEST_ALGORITHM = "SHA-256";
 
-    public UserServiceHibernate() {
-        super("user.service.hibernate.sessionFactory");
-    }
-
     public User register(String name, String password) throws NameAlreadyRegisteredException, DatabaseException {
 
         User user = new User();
