@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -38,6 +39,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.hibernate.converter.HibernatePersistentCollectionConverter;
 import com.thoughtworks.xstream.hibernate.mapper.HibernateMapper;
+import com.thoughtworks.xstream.io.xml.CompactWriter;
 import com.thoughtworks.xstream.mapper.MapperWrapper;
 
 import uk.co.jalraren.msdb.exceptions.DatabaseException;
@@ -148,8 +150,12 @@ public class MsdbServerStub {
         return true;
     }
 
+    // written on one line, so each line break left is inside a value and is written as a
+    // character reference: the clients join the lines of the answer with nothing between them
     private byte[] xml(Object result) {
-        return xstream.toXML(result).getBytes(StandardCharsets.UTF_8);
+        StringWriter out = new StringWriter();
+        xstream.marshal(result, new CompactWriter(out));
+        return out.toString().replace("\n", "&#xa;").getBytes(StandardCharsets.UTF_8);
     }
 
     // the form UserServiceRemote reads: signature length, signature, then the XML

@@ -2,6 +2,7 @@ package uk.co.jalraren.msdb.domain.movie;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Set;
 
 import uk.co.jalraren.msdb.domain.user.User;
@@ -12,7 +13,7 @@ public class Movie implements Serializable
 	private String title;
 	private User director;
 	private Date creationDate;
-	private Set movieFiles;
+	private Set movieFiles = new HashSet();
 
 	public Long getId()
 	{

@@ -71,7 +71,9 @@ class MovieServiceTest {
     void createGetSaveDelete() throws Exception {
         assertThrows(DatabaseException.class, () -> movies.create(new Movie()));
 
-        Movie movie = movieWithFiles(0);
+        Movie movie = new Movie();
+        movie.setDirector(director);
+        movie = movies.create(movie);
         assertEquals("Untitled", movie.getTitle());
         assertNotNull(movie.getCreationDate());
 

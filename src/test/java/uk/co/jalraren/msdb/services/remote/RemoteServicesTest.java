@@ -9,6 +9,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Signature;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,6 +21,7 @@ import uk.co.jalraren.msdb.domain.bugreport.BugReport;
 import uk.co.jalraren.msdb.domain.bugreport.BugReportItem;
 import uk.co.jalraren.msdb.domain.movie.Movie;
 import uk.co.jalraren.msdb.domain.movie.MovieFile;
+import uk.co.jalraren.msdb.domain.shopping.MembershipPlan;
 import uk.co.jalraren.msdb.domain.user.User;
 import uk.co.jalraren.msdb.exceptions.DatabaseException;
 import uk.co.jalraren.msdb.services.bugreport.remote.BugReportServiceRemote;
@@ -28,6 +30,7 @@ import uk.co.jalraren.msdb.services.filestorage.remote.FileStorageServiceRemote;
 import uk.co.jalraren.msdb.services.movie.remote.MovieServiceRemote;
 import uk.co.jalraren.msdb.services.user.NameAlreadyRegisteredException;
 import uk.co.jalraren.msdb.services.user.UserSearchCriteria;
+import uk.co.jalraren.msdb.services.user.UserServiceFactory;
 import uk.co.jalraren.msdb.services.user.remote.UserServiceRemote;
 import uk.co.jalraren.msdb.stubs.MsdbServerStub;
 import uk.co.jalraren.msdb.utility.ApplicationProperties;
@@ -37,6 +40,7 @@ class RemoteServicesTest {
 
     static MsdbServerStub server;
     static User director;
+    static MembershipPlan plan;
 
     @BeforeAll
     static void start() throws Exception {
@@ -46,6 +50,9 @@ class RemoteServicesTest {
         org.hibernate.Session session = HibernateSessionFactoryManager.getSessionFactory("hibernate.cfg.xml").getCurrentSession();
         session.beginTransaction();
         session.save(director);
+        plan = new MembershipPlan();
+        plan.setName("remote" + System.nanoTime());
+        session.save(plan);
         session.getTransaction().commit();
     }
 
@@ -80,14 +87,26 @@ class RemoteServicesTest {
     }
 
     @Test
+    void plansAreSetRemotely() throws Exception {
+        UserServiceRemote users = new UserServiceRemote();
+        User user = users.register("plan" + System.nanoTime(), "secret");
+        assertEquals(1, users.setActivePlan(user.getId(), plan));
+        Date expires = new Date(System.currentTimeMillis() + 86400000L);
+        users.setPlanExpires(user.getId(), expires);
+        User loaded = UserServiceFactory.getInstance().getService().get(user.getId());
+        assertEquals(plan.getId().intValue(), loaded.getActivePlan());
+        assertEquals(expires.getTime(), loaded.getExpiresDate().getTime());
+    }
+
+    @Test
     void bugReportsAreSavedButNotSearched() throws Exception {
         BugReportServiceRemote bugReports = new BugReportServiceRemote();
         BugReport report = new BugReport();
-        report.addItem("os", "Linux");
+        report.addItem("trace", "at a\nat b\r\nat c");
         BugReport saved = bugReports.save(report);
         assertNotNull(saved.getId());
         assertNotNull(saved.getCreationDate());
-        assertEquals("Linux", ((BugReportItem) saved.getItems().iterator().next()).getValue());
+        assertEquals("at a\nat b\r\nat c", ((BugReportItem) saved.getItems().iterator().next()).getValue());
         assertThrows(DatabaseException.class, () -> bugReports.search(null));
     }
 

@@ -50,10 +50,33 @@ public class UserServiceRemote implements UserService {
   private static final int DEFAULT_READ_TIMEOUT = 5000;
   
   public int setActivePlan(Long userId, MembershipPlan membershipPlan) throws DatabaseException {
-      return -1;
+    Object[] args = new Object[3];
+    args[0] = "setActivePlan";
+    args[1] = userId;
+    args[2] = membershipPlan;
+    
+    Object response = doRemoteCall(args);
+    if (response instanceof DatabaseException)
+      throw (DatabaseException)response;
+    if (!(response instanceof Integer))
+      throw new DatabaseException("Invalid return value " + response);
+    return ((Integer)response).intValue();
   }
 
 public void setPlanExpires(Long userId, Date expires) throws DatabaseException {
+    Object[] args = new Object[3];
+    args[0] = "setPlanExpires";
+    args[1] = userId;
+    args[2] = expires;
+    
+    Object response = doRemoteCall(args);
+    if (response == null)
+      return;
+    else {
+      if (response instanceof DatabaseException)
+        throw (DatabaseException)response;
+      throw new DatabaseException("Invalid return value, type " + response.getClass().getName());
+    }
 }
 
   public User register(String name, String passwordPlain) throws NameAlreadyRegisteredException, DatabaseException {
