@@ -150,8 +150,7 @@ public class MsdbServerStub {
         return true;
     }
 
-    // written on one line, so each line break left is inside a value and is written as a
-    // character reference: the clients join the lines of the answer with nothing between them
+    // written on one line, each line break inside a value written as a character reference
     private byte[] xml(Object result) {
         StringWriter out = new StringWriter();
         xstream.marshal(result, new CompactWriter(out));

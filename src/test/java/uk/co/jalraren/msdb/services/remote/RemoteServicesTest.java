@@ -5,17 +5,22 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Signature;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Properties;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+import com.thoughtworks.xstream.security.ForbiddenClassException;
 
 import uk.co.jalraren.msdb.domain.bugreport.BugReport;
 import uk.co.jalraren.msdb.domain.bugreport.BugReportItem;
@@ -172,6 +177,38 @@ class RemoteServicesTest {
             assertThrows(DatabaseException.class, () -> new MovieServiceRemote().get(1L));
         } finally {
             ApplicationProperties.getProperties().setProperty("movie.service.remote.servletUrl", url);
+        }
+    }
+
+    @Test
+    void answersNamingForeignTypesAreRefused() throws Exception {
+        HttpServer foreign = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        foreign.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] xml = "<java.util.StringTokenizer/>".getBytes();
+            exchange.sendResponseHeaders(200, xml.length);
+            exchange.getResponseBody().write(xml);
+            exchange.close();
+        });
+        foreign.start();
+        Properties settings = ApplicationProperties.getProperties();
+        Properties saved = (Properties) settings.clone();
+        String url = "http://localhost:" + foreign.getAddress().getPort() + "/";
+        for (String service : new String[] {"user", "movie", "bugreport", "filestorage"}) {
+            settings.setProperty(service + ".service.remote.servletUrl", url);
+        }
+        settings.setProperty("filestorage.service.remote.save.streamingServletUrl", url);
+        try {
+            assertThrows(ForbiddenClassException.class, () -> new UserServiceRemote().get("someone"));
+            assertThrows(ForbiddenClassException.class, () -> new MovieServiceRemote().get(1L));
+            assertThrows(ForbiddenClassException.class, () -> new BugReportServiceRemote().save(new BugReport()));
+            FileStorageServiceRemote storage = new FileStorageServiceRemote();
+            assertThrows(ForbiddenClassException.class, () -> storage.getFile("ref"));
+            assertThrows(ForbiddenClassException.class,
+                    () -> storage.saveFileFromInputStream(new ByteArrayInputStream("data".getBytes())));
+        } finally {
+            settings.putAll(saved);
+            foreign.stop(0);
         }
     }
 }

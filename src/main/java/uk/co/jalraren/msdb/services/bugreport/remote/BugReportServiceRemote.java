@@ -59,6 +59,8 @@ public class BugReportServiceRemote implements BugReportService
         Object response = null;
 
         XStream xstream = new XStream();
+        XStream.setupDefaultSecurity(xstream);
+        xstream.allowTypesByWildcard(new String[] {"uk.co.jalraren.msdb.**"});
         String xml = xstream.toXML(args);
 
         String urlString = ApplicationProperties.getProperty(
@@ -86,7 +88,7 @@ public class BugReportServiceRemote implements BugReportService
             String line = null;
             while ((line = in.readLine()) != null)
             {
-                xmlResponseBuffer.append(line);
+                xmlResponseBuffer.append(line).append('\n');
             }
             in.close();
             String xmlResponse = xmlResponseBuffer.toString();

@@ -173,7 +173,7 @@ public class FileStorageServiceRemote implements FileStorageService {
                             connection.getInputStream()));
             String line = null;
             while ((line = in.readLine()) != null) {
-                xmlResponseBuffer.append (line);
+                xmlResponseBuffer.append (line).append ('\n');
             }
             
             in.close();
@@ -181,6 +181,8 @@ public class FileStorageServiceRemote implements FileStorageService {
             String xmlResponse = xmlResponseBuffer.toString();
                 
             XStream xstream = new XStream();
+            XStream.setupDefaultSecurity(xstream);
+            xstream.allowTypesByWildcard(new String[] {"uk.co.jalraren.msdb.**"});
             Object response = xstream.fromXML (xmlResponse);
             if (response instanceof DatabaseException) {
                 throw (DatabaseException) response;
@@ -352,6 +354,8 @@ public class FileStorageServiceRemote implements FileStorageService {
         Object response = null;
         
         XStream xstream = new XStream();
+        XStream.setupDefaultSecurity(xstream);
+        xstream.allowTypesByWildcard(new String[] {"uk.co.jalraren.msdb.**"});
         String xml = xstream.toXML (args);
         
         String urlString =
@@ -391,7 +395,7 @@ public class FileStorageServiceRemote implements FileStorageService {
                             connection.getInputStream()));
             String line = null;
             while ((line = in.readLine()) != null) {
-                xmlResponseBuffer.append (line);
+                xmlResponseBuffer.append (line).append ('\n');
             }
             
             in.close();

@@ -98,6 +98,8 @@ public class MovieServiceRemote implements MovieService {
         Object response = null;
 
         XStream xstream = new XStream();
+        XStream.setupDefaultSecurity(xstream);
+        xstream.allowTypesByWildcard(new String[] {"uk.co.jalraren.msdb.**"});
 
         String xml = xstream.toXML(args);
 
@@ -126,7 +128,7 @@ public class MovieServiceRemote implements MovieService {
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = null;
             while ((line = in.readLine()) != null) {
-                xmlResponseBuffer.append(line);
+                xmlResponseBuffer.append(line).append('\n');
             }
 
             in.close();

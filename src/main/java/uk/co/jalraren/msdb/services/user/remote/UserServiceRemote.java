@@ -704,6 +704,8 @@ public void setPlanExpires(Long userId, Date expires) throws DatabaseException {
   protected Object doRemoteCall(Object[] args, boolean signed, boolean returnSigned) {
     Object response = null;
     XStream xstream = new XStream();
+    XStream.setupDefaultSecurity(xstream);
+    xstream.allowTypesByWildcard(new String[] {"uk.co.jalraren.msdb.**"});
     
     String xml = xstream.toXML(args);
     
@@ -728,6 +730,7 @@ public void setPlanExpires(Long userId, Date expires) throws DatabaseException {
         byte[] sig = new byte[sigLength];
         responseIn.readFully(sig);
         String xmlResponse = responseIn.readUTF();
+        responseIn.close();
         response = xstream.fromXML(xmlResponse);
         
         if (response != null && !(response instanceof Exception)) {
@@ -742,7 +745,7 @@ public void setPlanExpires(Long userId, Date expires) throws DatabaseException {
         BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         String line = null;
         while ((line = in.readLine()) != null) {
-          xmlResponseBuffer.append(line);
+          xmlResponseBuffer.append(line).append('\n');
         }
         in.close();
         String xmlResponse = xmlResponseBuffer.toString();
