@@ -16,7 +16,8 @@ public class BugReportCreationDateComparator implements Comparator
 		}
 		else
 		{
-			return 0;
+			// reports without a creation date come first
+			return (bugReport1.getCreationDate() == null ? 0 : 1) - (bugReport2.getCreationDate() == null ? 0 : 1);
 		}
 	}
 }

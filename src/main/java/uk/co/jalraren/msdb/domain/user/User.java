@@ -248,12 +248,12 @@ public class User implements Serializable {
 			} else {
 				User compareUser = (User) compare;
 				// users are equal when their names match
-				return (compareUser.name.equals(this.name));
+				return (this.name != null && this.name.equals(compareUser.name));
 			}
 		}
 		@Override
 		public int hashCode() {
-			return getName().hashCode();
+			return getName() == null ? 0 : getName().hashCode();
 		}	  
 	  
 	  

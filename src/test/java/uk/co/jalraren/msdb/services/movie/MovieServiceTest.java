@@ -23,7 +23,7 @@ import uk.co.jalraren.msdb.domain.Country;
 import uk.co.jalraren.msdb.domain.movie.Movie;
 import uk.co.jalraren.msdb.domain.movie.MovieFile;
 import uk.co.jalraren.msdb.domain.user.User;
-import uk.co.jalraren.msdb.exceptions.DatabaseException;
+import uk.co.jalraren.msdb.exceptions.ValidationException;
 import uk.co.jalraren.msdb.services.referencedata.ReferenceDataService;
 import uk.co.jalraren.msdb.services.referencedata.ReferenceDataServiceFactory;
 import uk.co.jalraren.msdb.utility.ApplicationProperties;
@@ -69,7 +69,7 @@ class MovieServiceTest {
 
     @Test
     void createGetSaveDelete() throws Exception {
-        assertThrows(DatabaseException.class, () -> movies.create(new Movie()));
+        assertThrows(ValidationException.class, () -> movies.create(new Movie()));
 
         Movie movie = new Movie();
         movie.setDirector(director);

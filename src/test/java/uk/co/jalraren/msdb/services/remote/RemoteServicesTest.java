@@ -29,6 +29,7 @@ import uk.co.jalraren.msdb.domain.movie.MovieFile;
 import uk.co.jalraren.msdb.domain.shopping.MembershipPlan;
 import uk.co.jalraren.msdb.domain.user.User;
 import uk.co.jalraren.msdb.exceptions.DatabaseException;
+import uk.co.jalraren.msdb.exceptions.ValidationException;
 import uk.co.jalraren.msdb.services.bugreport.remote.BugReportServiceRemote;
 import uk.co.jalraren.msdb.services.filestorage.FileData;
 import uk.co.jalraren.msdb.services.filestorage.remote.FileStorageServiceRemote;
@@ -136,8 +137,8 @@ class RemoteServicesTest {
 
         movies.delete(loaded);
         assertNull(movies.get(movie.getId()));
-        // the server's DatabaseException arrives as itself
-        DatabaseException e = assertThrows(DatabaseException.class, () -> movies.create(new Movie()));
+        // the server's ValidationException arrives as itself
+        ValidationException e = assertThrows(ValidationException.class, () -> movies.create(new Movie()));
         assertTrue(e.getMessage().contains("director"));
     }
 

@@ -3,6 +3,7 @@ package uk.co.jalraren.msdb.services.user;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -56,6 +57,8 @@ class UserServiceTest {
         User user = register("reg");
         String name = user.getName();
         assertNotNull(user.getRegistrationDate());
+        // salted: the same password is stored under another digest for each user
+        assertNotEquals(user.getPasswordDigest(), register("reg").getPasswordDigest());
         assertThrows(NameAlreadyRegisteredException.class, () -> service.register(name, "other"));
 
         user.setEmail(name + "@example.com");

@@ -20,7 +20,7 @@ class EmailSenderThread extends Thread implements Haltable {
 
   private ArrayList queue;
   private Transport transport;
-  private boolean running = true;
+  private volatile boolean running = true;
 
   public EmailSenderThread() {
     queue = new ArrayList();
@@ -78,6 +78,7 @@ class EmailSenderThread extends Thread implements Haltable {
         }
       }
     }
+    disconnectTransport();
   }
 
   public synchronized void send( Message message ) {

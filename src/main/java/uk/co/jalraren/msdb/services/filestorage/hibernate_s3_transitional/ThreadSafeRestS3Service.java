@@ -25,9 +25,8 @@ public class ThreadSafeRestS3Service extends RestS3Service {
     public ThreadSafeRestS3Service(AWSCredentials credentials) throws S3ServiceException {
         super(credentials);
 
-        try {
+        try (InputStream is = ThreadSafeRestS3Service.class.getResourceAsStream("/jets3t.properties")) {
             Properties jets3tProperties = new Properties();
-            InputStream is = ThreadSafeRestS3Service.class.getResourceAsStream("/jets3t.properties");
             jets3tProperties.load(is);
             maximumConcurrentCalls = Integer.parseInt(jets3tProperties.getProperty("httpclient.max-connections"));
         }

@@ -63,7 +63,7 @@ public class MovieServiceCliphouse extends ServiceHibernate implements MovieServ
         Session session = null;
 
         if (movie.getDirector() == null) {
-            throw new DatabaseException("Invalid Movie: director field is null");
+            throw new ValidationException("Invalid Movie: director field is null");
         }
 
         if (movie.getTitle() == null) {

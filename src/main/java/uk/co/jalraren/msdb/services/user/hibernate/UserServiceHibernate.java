@@ -3,9 +3,15 @@ package uk.co.jalraren.msdb.services.user.hibernate;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Criteria;
@@ -39,12 +45,18 @@ public class UserServiceHibernate extends ServiceHibernate implements UserServic
 
     private static final String PASSWORD_DIGEST_ALGORITHM = "SHA-256";
 
+    private static final String USER_PASSWORD_DIGEST_ALGORITHM = "PBKDF2WithHmacSHA256";
+
+    private static final int PASSWORD_DIGEST_ITERATIONS = 600000;
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
     public User register(String name, String password) throws NameAlreadyRegisteredException, DatabaseException {
 
         User user = new User();
         user.setName(name);
-        user.setPasswordDigest(digest(password, PASSWORD_DIGEST_ALGORITHM));
-        user.setPasswordDigestAlgorithm(PASSWORD_DIGEST_ALGORITHM);
+        user.setPasswordDigest(digest(password, USER_PASSWORD_DIGEST_ALGORITHM, null));
+        user.setPasswordDigestAlgorithm(USER_PASSWORD_DIGEST_ALGORITHM);
         user.setRegistrationDate(new Date());
 
         Session session = null;
@@ -151,7 +163,7 @@ public class UserServiceHibernate extends ServiceHibernate implements UserServic
 
         User user = get(name);
         if (user != null && user.getPasswordDigest() != null
-                && user.getPasswordDigest().equals(digest(password, user.getPasswordDigestAlgorithm()))) {
+                && user.getPasswordDigest().equals(digest(password, user.getPasswordDigestAlgorithm(), user.getPasswordDigest()))) {
             return user;
         }
         return null;
@@ -199,8 +211,8 @@ public class UserServiceHibernate extends ServiceHibernate implements UserServic
 
     public void changePassword(User user, String newPassword) throws DatabaseException {
 
-        user.setPasswordDigest(digest(newPassword, PASSWORD_DIGEST_ALGORITHM));
-        user.setPasswordDigestAlgorithm(PASSWORD_DIGEST_ALGORITHM);
+        user.setPasswordDigest(digest(newPassword, USER_PASSWORD_DIGEST_ALGORITHM, null));
+        user.setPasswordDigestAlgorithm(USER_PASSWORD_DIGEST_ALGORITHM);
         save(user);
     }
 
@@ -530,7 +542,7 @@ public class UserServiceHibernate extends ServiceHibernate implements UserServic
         PublisherLicence licence = new PublisherLicence();
         licence.setUser(user);
         licence.setPublisherName(publisherName);
-        licence.setPasswordDigest(digest(password, PASSWORD_DIGEST_ALGORITHM));
+        licence.setPasswordDigest(digest(password, PASSWORD_DIGEST_ALGORITHM, null));
         licence.setPasswordDigestAlgorithm(PASSWORD_DIGEST_ALGORITHM);
         licence.setSecureLicenceObject(secureLicenceObject);
         licence.setCreationDate(new Date());
@@ -802,16 +814,33 @@ public class UserServiceHibernate extends ServiceHibernate implements UserServic
         }
     }
 
-    private String digest(String password, String algorithm) throws DatabaseException {
+    /**
+     * A PBKDF2 digest is stored as its hex salt, ':' and the hex digest; a new one gets a new salt,
+     * a check (stored not null) reuses the stored one. Other algorithms are one unsalted round.
+     */
+    private String digest(String password, String algorithm, String stored) throws DatabaseException {
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
-            byte[] digest = messageDigest.digest(password.getBytes(StandardCharsets.UTF_8));
+            byte[] digest;
             StringBuilder hex = new StringBuilder();
+            if (algorithm.startsWith("PBKDF2")) {
+                byte[] salt = new byte[16];
+                if (stored == null) {
+                    RANDOM.nextBytes(salt);
+                } else {
+                    salt = HexFormat.of().parseHex(stored.substring(0, stored.indexOf(':')));
+                }
+                PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, PASSWORD_DIGEST_ITERATIONS, 256);
+                digest = SecretKeyFactory.getInstance(algorithm).generateSecret(spec).getEncoded();
+                hex.append(HexFormat.of().formatHex(salt)).append(':');
+            } else {
+                MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+                digest = messageDigest.digest(password.getBytes(StandardCharsets.UTF_8));
+            }
             for (int i = 0; i < digest.length; i++) {
                 hex.append(String.format("%02x", digest[i]));
             }
             return hex.toString();
-        } catch(NoSuchAlgorithmException nsae) {
+        } catch(NoSuchAlgorithmException | InvalidKeySpecException nsae) {
             throw new DatabaseException("Unknown password digest algorithm " + algorithm, nsae);
         }
     }
