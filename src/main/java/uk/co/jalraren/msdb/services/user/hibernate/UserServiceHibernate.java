@@ -836,10 +836,7 @@ public class UserServiceHibernate extends ServiceHibernate implements UserServic
                 MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
                 digest = messageDigest.digest(password.getBytes(StandardCharsets.UTF_8));
             }
-            for (int i = 0; i < digest.length; i++) {
-                hex.append(String.format("%02x", digest[i]));
-            }
-            return hex.toString();
+            return hex.append(HexFormat.of().formatHex(digest)).toString();
         } catch(NoSuchAlgorithmException | InvalidKeySpecException nsae) {
             throw new DatabaseException("Unknown password digest algorithm " + algorithm, nsae);
         }
