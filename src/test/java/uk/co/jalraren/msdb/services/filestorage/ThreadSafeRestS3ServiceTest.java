@@ -7,8 +7,10 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.jets3t.service.Jets3tProperties;
@@ -68,13 +70,22 @@ class ThreadSafeRestS3ServiceTest {
         S3ServiceException refused = assertThrows(S3ServiceException.class, held::listAllBuckets);
         assertEquals("No available HTTP connections", refused.getMessage());
 
-        silent.close();
+        // Each call is answered with an error, and a freed slot takes one more call
+        Future last = calls.submit(held::listAllBuckets);
+        for (int i = 0; i <= max; i++) {
+            if (i == max) {
+                open.add(silent.accept());
+            }
+            ((Socket) open.get(i)).getOutputStream().write(
+                    "HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+        }
+        ExecutionException failed = assertThrows(ExecutionException.class, last::get);
+        assertNotEquals("No available HTTP connections", failed.getCause().getMessage());
+        calls.shutdown();
+        assertTrue(calls.awaitTermination(30, TimeUnit.SECONDS));
         for (Object socket : open) {
             ((Socket) socket).close();
         }
-        calls.shutdown();
-        assertTrue(calls.awaitTermination(30, TimeUnit.SECONDS));
-        S3ServiceException failed = assertThrows(S3ServiceException.class, held::listAllBuckets);
-        assertNotEquals("No available HTTP connections", failed.getMessage());
+        silent.close();
     }
 }
