@@ -9,6 +9,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import uk.co.jalraren.msdb.domain.bugreport.BugReport;
@@ -76,21 +77,22 @@ public class BugReportServiceRemote implements BugReportService
 
          // Send request
             OutputStreamWriter out =
-                new OutputStreamWriter(connection.getOutputStream());
+                new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
             out.write(xml);
             out.flush();
             out.close();
 
          // Get the response
             StringBuffer xmlResponseBuffer = new StringBuffer();
-            BufferedReader in = new BufferedReader(new InputStreamReader(
-                    connection.getInputStream()));
-            String line = null;
-            while ((line = in.readLine()) != null)
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    connection.getInputStream(), StandardCharsets.UTF_8)))
             {
-                xmlResponseBuffer.append(line).append('\n');
+                String line = null;
+                while ((line = in.readLine()) != null)
+                {
+                    xmlResponseBuffer.append(line).append('\n');
+                }
             }
-            in.close();
             String xmlResponse = xmlResponseBuffer.toString();
             response = xstream.fromXML(xmlResponse);
         }

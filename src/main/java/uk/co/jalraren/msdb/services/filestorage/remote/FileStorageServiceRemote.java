@@ -13,6 +13,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import uk.co.jalraren.msdb.exceptions.DatabaseException;
 import uk.co.jalraren.msdb.services.filestorage.FileData;
@@ -153,30 +154,29 @@ public class FileStorageServiceRemote implements FileStorageService {
             }
             OutputStream os = connection.getOutputStream();
 
-            BufferedOutputStream bos =
-                    new BufferedOutputStream(os, 8192);
+            try (BufferedOutputStream bos =
+                    new BufferedOutputStream(os, 8192)) {
             
-            int c=0;
-            while (c != -1) {
-                c = bis.read();
-                if (c != -1) {
-                    bos.write(c);
+                int c=0;
+                while (c != -1) {
+                    c = bis.read();
+                    if (c != -1) {
+                        bos.write(c);
+                    }
                 }
-            }
             
-            bos.flush();
-            bos.close();
+                bos.flush();
+            }
 
             StringBuffer xmlResponseBuffer = new StringBuffer();
-            BufferedReader in =
+            try (BufferedReader in =
                     new BufferedReader(new InputStreamReader(
-                            connection.getInputStream()));
-            String line = null;
-            while ((line = in.readLine()) != null) {
-                xmlResponseBuffer.append (line).append ('\n');
+                            connection.getInputStream(), StandardCharsets.UTF_8))) {
+                String line = null;
+                while ((line = in.readLine()) != null) {
+                    xmlResponseBuffer.append (line).append ('\n');
+                }
             }
-            
-            in.close();
     
             String xmlResponse = xmlResponseBuffer.toString();
                 
@@ -265,7 +265,7 @@ public class FileStorageServiceRemote implements FileStorageService {
             connection.setRequestMethod ("POST");
             connection.setDoOutput (true);
             OutputStreamWriter out =
-                    new OutputStreamWriter(connection.getOutputStream());
+                    new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
             out.write (xml);
             out.flush();
             out.close();
@@ -384,21 +384,20 @@ public class FileStorageServiceRemote implements FileStorageService {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             OutputStreamWriter out =
-                    new OutputStreamWriter(connection.getOutputStream());
+                    new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
             out.write(xml);
             out.flush();
             out.close();
 
             StringBuffer xmlResponseBuffer = new StringBuffer();
-            BufferedReader in =
+            try (BufferedReader in =
                     new BufferedReader(new InputStreamReader(
-                            connection.getInputStream()));
-            String line = null;
-            while ((line = in.readLine()) != null) {
-                xmlResponseBuffer.append (line).append ('\n');
+                            connection.getInputStream(), StandardCharsets.UTF_8))) {
+                String line = null;
+                while ((line = in.readLine()) != null) {
+                    xmlResponseBuffer.append (line).append ('\n');
+                }
             }
-            
-            in.close();
 
             String xmlResponse = xmlResponseBuffer.toString();
                 

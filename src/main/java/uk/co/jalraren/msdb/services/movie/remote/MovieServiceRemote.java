@@ -9,6 +9,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import uk.co.jalraren.msdb.domain.movie.Movie;
 import uk.co.jalraren.msdb.exceptions.DatabaseException;
@@ -118,20 +119,19 @@ public class MovieServiceRemote implements MovieService {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
 
-            OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
+            OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
             out.write(xml);
             out.flush();
             out.close();
 
             StringBuffer xmlResponseBuffer = new StringBuffer();
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            String line = null;
-            while ((line = in.readLine()) != null) {
-                xmlResponseBuffer.append(line).append('\n');
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                String line = null;
+                while ((line = in.readLine()) != null) {
+                    xmlResponseBuffer.append(line).append('\n');
+                }
             }
-
-            in.close();
 
             String xmlResponse = xmlResponseBuffer.toString();
 

@@ -10,6 +10,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 
@@ -719,7 +720,7 @@ public void setPlanExpires(Long userId, Date expires) throws DatabaseException {
       connection.setReadTimeout(readTimeout);
       connection.setRequestMethod("POST");
       connection.setDoOutput(true);
-      OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
+      OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
       out.write(xml);
       out.flush();
       out.close();
@@ -742,12 +743,12 @@ public void setPlanExpires(Long userId, Date expires) throws DatabaseException {
       } else {
         StringBuffer xmlResponseBuffer = new StringBuffer();
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        String line = null;
-        while ((line = in.readLine()) != null) {
-          xmlResponseBuffer.append(line).append('\n');
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+          String line = null;
+          while ((line = in.readLine()) != null) {
+            xmlResponseBuffer.append(line).append('\n');
+          }
         }
-        in.close();
         String xmlResponse = xmlResponseBuffer.toString();
         response = xstream.fromXML(xmlResponse);
       }
