@@ -726,12 +726,14 @@ public void setPlanExpires(Long userId, Date expires) throws DatabaseException {
       out.close();
       
       if (signed) {
-        DataInputStream responseIn = new DataInputStream(connection.getInputStream());
-        int sigLength = responseIn.readInt();
-        byte[] sig = new byte[sigLength];
-        responseIn.readFully(sig);
-        String xmlResponse = responseIn.readUTF();
-        responseIn.close();
+        byte[] sig;
+        String xmlResponse;
+        try (DataInputStream responseIn = new DataInputStream(connection.getInputStream())) {
+          int sigLength = responseIn.readInt();
+          sig = new byte[sigLength];
+          responseIn.readFully(sig);
+          xmlResponse = responseIn.readUTF();
+        }
         response = xstream.fromXML(xmlResponse);
         
         if (response != null && !(response instanceof Exception)) {
