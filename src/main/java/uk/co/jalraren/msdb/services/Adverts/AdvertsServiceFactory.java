@@ -34,20 +34,20 @@ public class AdvertsServiceFactory
 
     public AdvertsService getService() throws FactoryException
     {
-        AdvertsService cListService = null;
+        AdvertsService advertsService = null;
         try
         {
-            Class categoryListServiceClass =
+            Class advertsServiceClass =
                 Class.forName(ApplicationProperties.getProperty(
                             IMPL_PROPERTY,
                             DEFAULT_IMPL));
-            cListService = (AdvertsService)categoryListServiceClass.newInstance();
+            advertsService = (AdvertsService)advertsServiceClass.newInstance();
         }
         catch (Exception e)
         {
-            LOGGER.error("Unable to create categoryListService", e);
+            LOGGER.error("Unable to create AdvertsService", e);
             throw new FactoryException(e);
         }
-        return cListService;
+        return advertsService;
     }
 }

@@ -39,12 +39,12 @@ public class BugReportServiceFactory
         BugReportService bugReportService = null;
         try
         {
-            Class fileStorageServiceClass =
+            Class bugReportServiceClass =
                 Class.forName(ApplicationProperties.getProperty(
                             IMPL_PROPERTY,
                             DEFAULT_IMPL));
             bugReportService = (BugReportService)
-                fileStorageServiceClass.newInstance();
+                bugReportServiceClass.newInstance();
         }
         catch (Exception e)
         {
