@@ -97,7 +97,7 @@ public class ShoppingBasket implements Serializable {
 		boolean alreadyInBasket = false;
 		for (int i = 0; i < contentPacks.size(); i++) {
 			ContentPackBasket cpb = (ContentPackBasket)contentPacks.get(i);
-			ContentPack listContentPack = (ContentPack)cpb.getContentPack();
+			ContentPack listContentPack = cpb.getContentPack();
 			if (contentPack.getContentPack().getId().equals(listContentPack.getId())) {
 				alreadyInBasket = true;
 				break;
@@ -114,7 +114,7 @@ public class ShoppingBasket implements Serializable {
 		}
 		for (int i = 0; i < contentPacks.size(); i++) {
 			ContentPackBasket cpb = (ContentPackBasket)contentPacks.get(i);
-			ContentPack listContentPack = (ContentPack)cpb.getContentPack();
+			ContentPack listContentPack = cpb.getContentPack();
 			if (contentPack.getId().equals(listContentPack.getId())) {
 				contentPacks.remove(i);
 				break;
@@ -128,7 +128,7 @@ public class ShoppingBasket implements Serializable {
 		}
 		for (int i = 0; i < contentPacks.size(); i++) {
 			ContentPackBasket cpb = (ContentPackBasket)contentPacks.get(i);
-			ContentPack listContentPack = (ContentPack)cpb.getContentPack();
+			ContentPack listContentPack = cpb.getContentPack();
 			if (contentPack.getId().equals(listContentPack.getId())) {
 				cpb.setPointsPay(pType);
 				break;

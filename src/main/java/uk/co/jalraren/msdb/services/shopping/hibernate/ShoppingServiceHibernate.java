@@ -194,7 +194,7 @@ public class ShoppingServiceHibernate extends ServiceHibernate implements Shoppi
 		Criteria criteria = session.createCriteria(ProductStorefrontData.class);
 
 		if (searchCriteria.getTags() != null) {
-			Junction tagJunction = searchCriteria.isTagsAll() ? (Junction)Restrictions.conjunction() : (Junction)Restrictions.disjunction();
+			Junction tagJunction = searchCriteria.isTagsAll() ? Restrictions.conjunction() : Restrictions.disjunction();
 			boolean hasTags = false;
 			String[] tags = searchCriteria.getTags().split(",");
 			for (int i = 0; i < tags.length; i++) {
@@ -261,23 +261,23 @@ public class ShoppingServiceHibernate extends ServiceHibernate implements Shoppi
 			session = sessionFactory.getCurrentSession();
 			session.beginTransaction();
 			if (ProductType.CONTENT_PACK.equals(productType)) {
-				ContentPack contentPack = (ContentPack)session.get(ContentPack.class, id);
+				ContentPack contentPack = session.get(ContentPack.class, id);
 				if (contentPack != null) {
 					result = getContentPackPrice(contentPack, ccy);
 				}
 			} else if (ProductType.CONTENT_PACK_BUNDLE.equals(productType)) {
-				ContentPackBundle contentPackBundle = (ContentPackBundle)session.get(ContentPackBundle.class, id);
+				ContentPackBundle contentPackBundle = session.get(ContentPackBundle.class, id);
 				if (contentPackBundle != null) {
 					result = getContentPackBundlePrice(contentPackBundle, ccy);
 				}
 			} else if (ProductType.LOYALTY_POINT_BUNDLE.equals(productType)) {
-				LoyaltyPointBundle loyaltyPointBundle = (LoyaltyPointBundle)session.get(LoyaltyPointBundle.class, id);
+				LoyaltyPointBundle loyaltyPointBundle = session.get(LoyaltyPointBundle.class, id);
 				if (loyaltyPointBundle != null) {
 					result = new Price();
 					result.setCashPrice(loyaltyPointBundle.getPriceForCalculation(ccy));
 				}
 			} else if (ProductType.MEMBERSHIP_PLAN.equals(productType)) {
-				MembershipPlan membershipPlan = (MembershipPlan)session.get(MembershipPlan.class, id);
+				MembershipPlan membershipPlan = session.get(MembershipPlan.class, id);
 				if (membershipPlan != null) {
 					result = new Price();
 					result.setCashPrice(membershipPlan.getPriceForCalculation(ccy));

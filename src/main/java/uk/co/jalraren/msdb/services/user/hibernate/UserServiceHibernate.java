@@ -443,7 +443,7 @@ public class UserServiceHibernate extends ServiceHibernate implements UserServic
             SessionFactory sessionFactory = HibernateSessionFactoryManager.getSessionFactory(this.hibernateConfigFile);
             session = sessionFactory.getCurrentSession();
             session.beginTransaction();
-            User user = (User)session.get(User.class, userId);
+            User user = session.get(User.class, userId);
             if (user == null) {
                 session.getTransaction().rollback();
                 throw new DatabaseException("No user with id " + userId);
