@@ -20,6 +20,7 @@ import java.io.StringWriter;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -78,19 +79,19 @@ public class MsdbServerStub {
         serveCalls("/MSDB/BugReportServiceRemoteServlet", () -> BugReportServiceFactory.getInstance().getService());
         serveCalls("/MSDB/FileStorageServiceRemoteServlet", () -> files);
         server.createContext("/MSDB/FileStorageServiceRemoteSaveStreamingServlet", exchange ->
-                respond(exchange, 200, xml(call(files, new Object[] {"saveFileFromInputStream", exchange.getRequestBody()}))));
+                respond(exchange, HttpURLConnection.HTTP_OK, xml(call(files, new Object[] {"saveFileFromInputStream", exchange.getRequestBody()}))));
         server.createContext("/MSDB/FileStorageServiceRemoteGetStreamingServlet", exchange -> {
             Object[] call = (Object[]) xstream.fromXML(exchange.getRequestBody());
             File data = files.data((String) call[1]);
-            respond(exchange, data.exists() ? 200 : 204, data.exists() ? Files.readAllBytes(data.toPath()) : null);
+            respond(exchange, data.exists() ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NO_CONTENT, data.exists() ? Files.readAllBytes(data.toPath()) : null);
         });
         server.createContext("/files/", exchange -> {
             File data = files.data(exchange.getRequestURI().getPath().substring("/files/".length()));
-            respond(exchange, data.exists() ? 200 : 404, data.exists() ? Files.readAllBytes(data.toPath()) : null);
+            respond(exchange, data.exists() ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, data.exists() ? Files.readAllBytes(data.toPath()) : null);
         });
         server.createContext("/cliphouse/encode", exchange -> {
             System.out.println("Cliphouse asked to encode " + exchange.getRequestURI().getQuery());
-            respond(exchange, 200, "OK".getBytes(StandardCharsets.UTF_8));
+            respond(exchange, HttpURLConnection.HTTP_OK, "OK".getBytes(StandardCharsets.UTF_8));
         });
         server.start();
     }
@@ -113,9 +114,9 @@ public class MsdbServerStub {
                 xml = xml(new DatabaseException(e));
             }
             if ("checkLoginCredentials".equals(call[0])) {
-                respond(exchange, 200, signed(xml));
+                respond(exchange, HttpURLConnection.HTTP_OK, signed(xml));
             } else {
-                respond(exchange, 200, xml);
+                respond(exchange, HttpURLConnection.HTTP_OK, xml);
             }
         });
     }

@@ -2,6 +2,7 @@ package uk.co.jalraren.msdb.services.movie;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -94,7 +95,7 @@ class MovieServiceTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/cliphouse/encode", exchange -> {
             requests.add(exchange.getRequestURI().getQuery());
-            exchange.sendResponseHeaders(200, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1);
             exchange.close();
         });
         server.start();

@@ -3,8 +3,8 @@ package uk.co.jalraren.msdb.services.remote;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -187,7 +187,7 @@ class RemoteServicesTest {
         foreign.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();
             byte[] xml = "<java.util.StringTokenizer/>".getBytes();
-            exchange.sendResponseHeaders(200, xml.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, xml.length);
             exchange.getResponseBody().write(xml);
             exchange.close();
         });
